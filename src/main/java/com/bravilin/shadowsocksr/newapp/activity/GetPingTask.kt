@@ -27,6 +27,7 @@ class GetPingTask(private val host: String,private val activity: EmitInfoActivit
                 // failed ping records 100.
                 ShadowsocksApplication.delays.removeFirst()
                 ShadowsocksApplication.delays.add(if (xx>100) 100 else xx)
+                activity.emitInfoChart.setData(ShadowsocksApplication.delays)
             }
         } else {
             activity.runOnUiThread {

@@ -235,7 +235,7 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
         //请求成功，开始加载数据
         System.out.println("==========测试 装在===")
         // Observers are bound to this activity's lifecycle, so updates stop once it is destroyed.
-        getMViewModel().payGoodsDatas.observe(this) { it1 ->
+        getMViewModel().PayGoodsDatas.observe(this) { it1 ->
 
             System.out.println("==========测试 装2222在===" + payGoodsAdapter?.data?.size + "===" + it1.size)
 
@@ -251,7 +251,7 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
 
         }
 
-        getMViewModel().payInfoData.observe(this)
+        getMViewModel().PayInfoData.observe(this)
         {
       System.out.println("==========支付宝 PayInfoData==="+it.payParams)
             // Only launches Alipay if the user has not switched to WeChat since submitting;
@@ -262,7 +262,7 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
 
         }
 
-        getMViewModel().wxPayInfoData.observe(this)
+        getMViewModel().WxPayInfoData.observe(this)
         {
 
             System.out.println("==========微信 PayInfoData==="+it.payParams)
@@ -275,7 +275,7 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
 
         }
 
-        getMViewModel().discountPriceData.observe(this)
+        getMViewModel().DiscountPriceData.observe(this)
         {
 
             // The discounted price replaces the shown price; tapping any item later puts that

@@ -24,7 +24,7 @@ class SplashActivity : AppCompatActivity() {
         hasNavigated = true
         // Cancels the pending timeout so it cannot fire after the observer has already navigated.
         handler.removeCallbacksAndMessages(null)
-        val intent = if (User.userInfo != null) {
+        val intent = if (User.getUserInfo() != null) {
             Intent(this,EmitInfoActivity::class.java)
         } else {
             Intent(this, LoginActivity::class.java)
@@ -46,7 +46,7 @@ class SplashActivity : AppCompatActivity() {
         val userViewModel=ViewModelProvider(this).get(UserViewModel::class.java)
         // Whichever comes first, this data or the timeout, decides when navigation happens. The
         // prefs are written only if the data wins.
-        userViewModel.nOTIFYData.observe(this){
+        userViewModel.NOTIFYData.observe(this){
             val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
             editor.putString("user_notify1",it.user_notify1)
             editor.putString("detail_notify1",it.detail_notify1)

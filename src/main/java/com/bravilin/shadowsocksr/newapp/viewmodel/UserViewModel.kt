@@ -40,6 +40,9 @@ class UserViewModel : BaseViewModel() {
     var sendCodeData: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     var TrafficData: MutableLiveData<Traffic> = MutableLiveData<Traffic>()
 
+    //加速器是否开启
+    var openStatus: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+
     //广告数据
     var NOTIFYData: MutableLiveData<NOTIFY> = MutableLiveData<NOTIFY>()
 

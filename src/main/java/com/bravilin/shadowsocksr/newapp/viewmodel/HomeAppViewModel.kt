@@ -1,0 +1,12 @@
+package com.bravilin.shadowsocksr.newapp.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.bravilin.shadowsocksr.newapp.data.AppEntity
+import com.bravilin.shadowsocksr.newapp.data.AppPackageEntity
+import me.hgj.mvvmhelper.base.BaseViewModel
+
+class HomeAppViewModel : BaseViewModel() {
+    var apps: MutableList<AppPackageEntity> = mutableListOf()
+    val appListLiveData = MutableLiveData<ArrayList<AppEntity>>()
+    val bannerLiveData = MutableLiveData<String>()
+}
