@@ -4,6 +4,8 @@ package com.bumptech.glide
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.ImageView
 import java.net.URL
@@ -19,7 +21,7 @@ class Glide private constructor() {
             thread {
                 try {
                     val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
-                    view.post { view.setImageBitmap(bitmap) }
+                    Handler(Looper.getMainLooper()).post { view.setImageBitmap(bitmap) }
                 } catch (e: Exception) {
                     Log.e("Glide", "load $url failed", e)
                 }
