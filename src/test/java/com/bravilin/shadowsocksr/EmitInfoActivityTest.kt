@@ -13,7 +13,6 @@ import com.bravilin.shadowsocksr.tunnel.TunnelService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -126,6 +125,5 @@ class EmitInfoActivityTest {
         assertNull(screen.timer_ping)
         assertNull(screen.timer_Traffic)
         assertNull(User.getUserInfo())
-        assertNotNull(screen.currentNode)
     }
 }

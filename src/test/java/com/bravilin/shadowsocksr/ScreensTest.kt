@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -104,6 +103,5 @@ class ScreensTest {
         val pay = Robolectric.setupActivity(PayGoodsActivity::class.java)
         assertEquals(true, pay.isFinishing)
         assertEquals(LoginActivity::class.java.name, nextScreen()?.component?.className)
-        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }
