@@ -66,11 +66,11 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
         }
         val bytes = answer.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(if (exchange.requestURI.path.length > 1) 200 else 404, bytes.size.toLong())
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 
-    private fun sealed(value: Any): JsonElement = gson.toJsonTree(aes.encrypt_06(value as? String ?: gson.toJson(value), Token.Token))
+    private fun encrypted(value: Any): JsonElement = gson.toJsonTree(aes.encrypt_06(value as? String ?: gson.toJson(value), Token.Token))
 
     private fun JsonObject.text(key: String) = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
 
@@ -94,7 +94,7 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
     private fun result(code: Int, message: String, username: String) = JsonObject().apply {
         addProperty("code", code)
         addProperty("message", message)
-        add("data", sealed(username))
+        add("data", encrypted(username))
     }
 
     private fun goods(id: String) =
@@ -107,8 +107,8 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
 
     private fun answer(path: String, body: JsonObject, plain: Boolean): JsonElement = when (path) {
         NetUrl.loginbyuuid -> loggedIn(body)
-        NetUrl.loginbyuuidinaes -> sealed(loggedIn(body))
-        NetUrl.checkloginv2 -> sealed(if (account(body).uuid == body.text("uuid")) "1" else "0")
+        NetUrl.loginbyuuidinaes -> encrypted(loggedIn(body))
+        NetUrl.checkloginv2 -> encrypted(if (account(body).uuid == body.text("uuid")) "1" else "0")
         NetUrl.REGISTER -> {
             val name = body.text("username")
             if (name in accounts) result(101, "用户名已被注册", name)
@@ -116,46 +116,46 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
         }
         NetUrl.forgetpass -> {
             account(body).resetCode = (100000..999999).random().toString()
-            sealed("验证码已发送")
+            encrypted("验证码已发送")
         }
         NetUrl.RESETPASS -> {
             val account = account(body)
             if (account.resetCode == null || account.resetCode != body.text("jiqi_code")) throw Refused("验证码错误")
             account.password = body.text("password")
             account.resetCode = null
-            sealed("重置成功")
+            encrypted("重置成功")
         }
         NetUrl.resetpassnocode -> {
             val account = account(body)
             if (account.password != body.text("origin_password")) result(101, "原始密码错误", body.text("username"))
             else result(100, "修改成功", body.text("username")).also { account.password = body.text("password") }
         }
-        NetUrl.checktraffic -> account(body).let { sealed(mapOf("used" to it.used, "total" to it.total)) }
+        NetUrl.checktraffic -> account(body).let { encrypted(mapOf("used" to it.used, "total" to it.total)) }
         NetUrl.CHECKHB -> {
             account(body)
             gson.toJsonTree(mapOf("content" to "${body.text("username")} 在设备 ${body.text("hbcode")} 上在线"))
         }
         NetUrl.NOTICE -> gson.toJsonTree(mapOf("content" to seed["notice"].asString))
-        NetUrl.NOTIFY -> sealed(seed["notify"])
-        NetUrl.VERSION -> sealed(mapOf("version" to seed["version"].asString))
-        NetUrl.getnodelist -> account(body).let { sealed(JsonObject().apply { add("nodes", nodes()) }) }
-        NetUrl.APP_LIST -> if (plain) seed["apps"] else sealed(seed["apps"])
+        NetUrl.NOTIFY -> encrypted(seed["notify"])
+        NetUrl.VERSION -> encrypted(mapOf("version" to seed["version"].asString))
+        NetUrl.getnodelist -> account(body).let { encrypted(JsonObject().apply { add("nodes", nodes()) }) }
+        NetUrl.APP_LIST -> if (plain) seed["apps"] else encrypted(seed["apps"])
         NetUrl.BANNER -> gson.toJsonTree(seed["banners"].toString())
         NetUrl.GoodsList -> {
             val vip = body["is_vip"].asInt
             val packs = seed["goods"].asJsonArray.map { it.asJsonObject }.filter { it["is_vip"].asInt == vip }
-            sealed(mapOf(
+            encrypted(mapOf(
                 "basicgoodslist" to packs.filter { it["type"].asInt == 0 },
                 "bandwidthgoodslist" to packs.filter { it["type"].asInt != 0 }))
         }
-        NetUrl.getDiscount -> sealed(mapOf("discount" to "%.2f".format(price(goods(body.text("goods_id")), body.text("agent_code")))))
+        NetUrl.getDiscount -> encrypted(mapOf("discount" to "%.2f".format(price(goods(body.text("goods_id")), body.text("agent_code")))))
         NetUrl.pay -> {
             account(body)
             val goods = goods(body.text("goods_id"))
             val total = "%.2f".format(price(goods, body.text("agent_code")))
             val order = "SSR${System.currentTimeMillis()}${++orders}"
             when (body.text("iotpaytype")) {
-                "ALIPAY_MOBILE" -> sealed(mapOf("payParams" to
+                "ALIPAY_MOBILE" -> encrypted(mapOf("payParams" to
                     "out_trade_no=$order&subject=${goods.text("name")}&total_amount=$total&buyer=${body.text("username")}"))
                 "WX_APP" -> {
                     val fields = linkedMapOf<String, Any>("appId" to "wx-standin", "nonceStr" to UUID.randomUUID().toString().take(16),
@@ -163,7 +163,7 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
                         "timeStamp" to System.currentTimeMillis() / 1000)
                     val digest = MessageDigest.getInstance("SHA-256").digest(fields.entries.joinToString("&").toByteArray())
                     fields["sign"] = digest.joinToString("") { "%02x".format(it) }
-                    sealed(mapOf("payParams" to fields))
+                    encrypted(mapOf("payParams" to fields))
                 }
                 else -> throw Refused("不支持的支付方式")
             }

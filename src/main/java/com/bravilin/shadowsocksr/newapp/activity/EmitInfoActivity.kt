@@ -99,9 +99,12 @@ class EmitInfoActivity : BaseKtxActivity<UserViewModel, ActivityEmitInfoBinding>
         emitInfoChart.setData(ShadowsocksApplication.delays)
         bound = bindService(Intent(this, TunnelService::class.java), connection, Context.BIND_AUTO_CREATE)
         val username = PreferenceManager.getDefaultSharedPreferences(this).getString("username", "").orEmpty()
-        timer_ping = Timer().also { it.schedule(timerTask { scope.launch(Dispatchers.IO, block = GetPingTask(first.server, this@EmitInfoActivity)) }.also { task_ping = it }, 0, 5000) }
-        timer1 = Timer().also { it.schedule(timerTask { SyncCheckLoginTask(username, User.uuid.orEmpty(), this@EmitInfoActivity)() }.also { task1 = it }, 0, 30000) }
-        timer_Traffic = Timer().also { it.schedule(timerTask { mViewModel.checktraffic(username) }.also { taskt_Traffic = it }, 0, 60000) }
+        task_ping = timerTask { scope.launch(Dispatchers.IO, block = GetPingTask(first.server, this@EmitInfoActivity)) }
+        timer_ping = Timer().apply { schedule(task_ping, 0, 5000) }
+        task1 = timerTask { SyncCheckLoginTask(username, User.uuid.orEmpty(), this@EmitInfoActivity)() }
+        timer1 = Timer().apply { schedule(task1, 0, 30000) }
+        taskt_Traffic = timerTask { mViewModel.checktraffic(username) }
+        timer_Traffic = Timer().apply { schedule(taskt_Traffic, 0, 60000) }
     }
 
     override fun onBindViewClick() {
