@@ -28,6 +28,7 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
     val accounts = HashMap<String, Account>()
     private val aes = AESUtils.getInstance(Token.Token)
     private val gson = Gson()
+    private val packs = seed["goods"].asJsonArray.map { it.asJsonObject }
     private var orders = 0
     private lateinit var server: HttpServer
 
@@ -98,7 +99,7 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
     }
 
     private fun goods(id: String) =
-        seed["goods"].asJsonArray.map { it.asJsonObject }.firstOrNull { it.text("id") == id } ?: throw Refused("商品不存在")
+        packs.firstOrNull { it.text("id") == id } ?: throw Refused("商品不存在")
 
     private fun price(goods: JsonObject, code: String): Double {
         val off = seed["discounts"].asJsonObject[code]?.asDouble ?: 0.0
@@ -143,10 +144,10 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
         NetUrl.BANNER -> gson.toJsonTree(seed["banners"].toString())
         NetUrl.GoodsList -> {
             val vip = body["is_vip"].asInt
-            val packs = seed["goods"].asJsonArray.map { it.asJsonObject }.filter { it["is_vip"].asInt == vip }
+            val offered = packs.filter { it["is_vip"].asInt == vip }
             encrypted(mapOf(
-                "basicgoodslist" to packs.filter { it["type"].asInt == 0 },
-                "bandwidthgoodslist" to packs.filter { it["type"].asInt != 0 }))
+                "basicgoodslist" to offered.filter { it["type"].asInt == 0 },
+                "bandwidthgoodslist" to offered.filter { it["type"].asInt != 0 }))
         }
         NetUrl.getDiscount -> encrypted(mapOf("discount" to "%.2f".format(price(goods(body.text("goods_id")), body.text("agent_code")))))
         NetUrl.pay -> {
