@@ -107,6 +107,16 @@ class EmitInfoActivityTest {
         SyncCheckLoginTask(name, uuid, screen).invoke()
         waitUntil { screen.loginValid && screen.timer1 != null }
 
+        // An error answer (no data field) is logged, not an uncaught crash of the app, and no logout.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        SyncCheckLoginTask("nobody@bravilin.com", uuid, screen).invoke()
+        Thread.sleep(1000)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(true, screen.loginValid)
+
         val other = UserViewModel()
         other.login_uuid(name, PASSWORD, UUID.randomUUID().toString())
         waitUntil { other.userInfoLiveData.value != null }

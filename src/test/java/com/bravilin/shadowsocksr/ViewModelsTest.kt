@@ -51,6 +51,8 @@ class ViewModelsTest {
         vm.login("demo@bravilin.com", "123456", uuid())
         waitUntil { vm.userInfoLiveData.value != null }
         assertEquals("127.0.0.1", vm.userInfoLiveData.value!!.nodes[0].server)
+        // A node whose host doesn't resolve keeps its name instead of failing the whole login.
+        assertEquals("nowhere.invalid", runBlocking { vm.getIp("nowhere.invalid") })
         vm.userInfoLiveData.value = null
         vm.login_ase_test("demo@bravilin.com", "123456", id)
         waitUntil { vm.userInfoLiveData.value != null }

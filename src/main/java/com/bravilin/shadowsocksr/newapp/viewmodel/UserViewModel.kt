@@ -17,6 +17,7 @@ import com.bravilin.shadowsocksr.utils.ToastUtils
 import com.google.gson.Gson
 
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.regex.Pattern
 
 import kotlinx.coroutines.Dispatchers
@@ -194,10 +195,14 @@ class UserViewModel : BaseViewModel() {
 
     suspend fun getIp(url: String): String {
         return withContext(Dispatchers.IO) {
-            val getip = InetAddress.getByName(url)
-            val str_ip = getip.hostAddress
+            try {
+                val getip = InetAddress.getByName(url)
+                val str_ip = getip.hostAddress
 
-            str_ip
+                str_ip
+            } catch (e: UnknownHostException) {
+                url
+            }
         }
     }
 
@@ -313,7 +318,7 @@ class UserViewModel : BaseViewModel() {
 
     fun checkEditInput(email: String?): Boolean {
         val b: Boolean = (email?.length ?: 0) > 0 &&
-                Pattern.compile("[A-Za-z\\d]+([-_.][A-Za-z\\d]+)*@([A-Za-z\\d]+[-.])+[A-Za-z\\d]{2,4}")
+                Pattern.compile("[A-Za-z\\d]+([-_.][A-Za-z\\d]+)*@([A-Za-z\\d]+[-.])+[A-Za-z\\d]{2,}")
                     .matcher(email ?: "").matches()
         return b
     }
@@ -337,6 +342,7 @@ class UserViewModel : BaseViewModel() {
                         .toResponse<Any>()
                         .await()
                     aesUtils.decrypt(sendSmsData.toString(), Token.Token)
+                    sendCodeData.value = true
                 } catch (e: Exception) {
                     ToastUtils.showShort("用户名错误，请重试")
                     System.out.println("e====repassword==$e")
@@ -369,6 +375,7 @@ class UserViewModel : BaseViewModel() {
                     val str_json_rest = aesUtils.decrypt(forgetData.toString(), Token.Token)
                 } catch (e: Exception) {
                     System.out.println("=======e===========重置密码======$e")
+                    ToastUtils.showShort(e.message.toString())
                 }
 
 
@@ -453,6 +460,8 @@ class UserViewModel : BaseViewModel() {
 
                     if (repasswordData.code == 100) {
                         ToastUtils.showShort("修改成功")
+                    } else {
+                        ToastUtils.showShort(repasswordData.message)
                     }
                 } catch (e: Exception) {
                     ToastUtils.showShort("原始密码错误")
