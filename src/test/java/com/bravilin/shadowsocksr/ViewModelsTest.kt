@@ -75,6 +75,7 @@ class ViewModelsTest {
         waitUntil { backend.accounts[name]!!.password == "fromcode" }
 
         vm.repassword(name, "newpass", "wrong")
+        waitForToast("原始密码错误")
         vm.repassword(name, "newpass", "fromcode")
         waitForToast("修改成功")
         assertEquals("newpass", backend.accounts[name]!!.password)
