@@ -71,7 +71,7 @@ class BackendServer(url: String = NetUrl.BASE_URL) {
         exchange.responseBody.write(bytes)
     }
 
-    private fun encrypted(value: Any): JsonElement = gson.toJsonTree(aes.encrypt_06(value as? String ?: gson.toJson(value), Token.Token))
+    private fun encrypted(value: Any): JsonElement = gson.toJsonTree(aes.encrypt(value as? String ?: gson.toJson(value), Token.Token))
 
     private fun JsonObject.text(key: String) = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
 

@@ -26,7 +26,7 @@ internal class SyncCheckLoginTask(private val username: String, private val uuid
             jsonObject.put("logintype", 1)
             // The request body and the response's data field both use the same Token key.
             val instance = AESUtils.getInstance(Token.Token)
-            val json: String = instance.encrypt_06(jsonObject.toString(),Token.Token)
+            val json: String = instance.encrypt(jsonObject.toString(),Token.Token)
             val MEDIA_TYPE_MARKDOWN = "text/plain".toMediaTypeOrNull()
             val requestBody: RequestBody =
                 RequestBody.create(MEDIA_TYPE_MARKDOWN, json)

@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /** AES with the given key; cipher text travels as Base64. */
 class AESUtils private constructor() {
-    fun encrypt_06(text: String, key: String): String =
+    fun encrypt(text: String, key: String): String =
         Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.toByteArray()))
 
     fun decrypt(text: String, key: String): String =

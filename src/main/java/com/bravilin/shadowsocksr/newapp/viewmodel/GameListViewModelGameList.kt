@@ -21,7 +21,7 @@ suspend fun GameListViewModel.loadGameList() {
     jsonObject.put("type", "android")
     // The request body is the encrypted JSON {"type":"android"}, sent as text/plain. The reply is
     // decrypted with the same token.
-    val data = mAESUtils.encrypt_06(jsonObject.toString(), Token.Token)
+    val data = mAESUtils.encrypt(jsonObject.toString(), Token.Token)
 
     val mediaType = "text/plain".toMediaTypeOrNull()
     val requestBody = RequestBody.create(mediaType, data)

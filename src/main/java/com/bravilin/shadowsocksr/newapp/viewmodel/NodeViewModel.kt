@@ -44,7 +44,7 @@ class NodeViewModel : BaseViewModel() {
                     val aesUtils = AESUtils.getInstance(Token.Token)
                     // The request body is the AES-encrypted JSON, sent as plain text, and the
                     // reply is decrypted with the same token.
-                    val strJson = aesUtils.encrypt_06(jsonObject.toString(), Token.Token)
+                    val strJson = aesUtils.encrypt(jsonObject.toString(), Token.Token)
                     val body = RequestBody.create("text/plain".toMediaTypeOrNull(), strJson)
                     val responseBlock = RxHttp.postBody(NetUrl.getnodelist).setBody(body).toResponse<String>()
                     val string =  responseBlock.await()

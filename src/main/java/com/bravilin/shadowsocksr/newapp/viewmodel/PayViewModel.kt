@@ -43,7 +43,7 @@ class PayViewModel : BaseViewModel() {
 					val aesUtils = AESUtils.getInstance(Token)
 					// The same Token is both the key passed to getInstance and the key argument;
 					// the server reply is read back with decrypt using that key.
-					val encrypt = aesUtils.encrypt_06(goodsdata.toString(), Token)
+					val encrypt = aesUtils.encrypt(goodsdata.toString(), Token)
 					// The body is ciphertext sent as plain text, not JSON.
 					val body = encrypt.toRequestBody("text/plain".toMediaType())
 					val rest_json = RxHttp.postBody(NetUrl.getDiscount).setBody(body)
@@ -75,7 +75,7 @@ class PayViewModel : BaseViewModel() {
 					goodsdata.put("agent_code", agent_code)
 					val Token = Token.Token
 					val aesUtils = AESUtils.getInstance(Token)
-					val encrypt = aesUtils.encrypt_06(goodsdata.toString(), Token)
+					val encrypt = aesUtils.encrypt(goodsdata.toString(), Token)
 					val body = encrypt.toRequestBody("text/plain".toMediaType())
 					val rest_json = RxHttp.postBody(NetUrl.pay).setBody(body)
 						.toAwait(object : ResponseParser<Any>() {}).await()
@@ -103,7 +103,7 @@ class PayViewModel : BaseViewModel() {
 					goodsdata.put("agent_code", agent_code)
 					val Token = Token.Token
 					val aesUtils = AESUtils.getInstance(Token)
-					val encrypt = aesUtils.encrypt_06(goodsdata.toString(), Token)
+					val encrypt = aesUtils.encrypt(goodsdata.toString(), Token)
 					val body = encrypt.toRequestBody("text/plain".toMediaType())
 					// The same endpoint and request body as Pay; only the response is read as
 					// WxPayInfo instead of PayInfo, so the caller must pick the method that
@@ -143,7 +143,7 @@ class PayViewModel : BaseViewModel() {
 					goodsdata.put("is_vip", is_vip)
 					val Token = Token.Token
 					val aesUtils = AESUtils.getInstance(Token)
-					val encrypt = aesUtils.encrypt_06(goodsdata.toString(), Token)
+					val encrypt = aesUtils.encrypt(goodsdata.toString(), Token)
 					val body = encrypt.toRequestBody("text/plain".toMediaType())
 					val rest_json = RxHttp.postBody(NetUrl.GoodsList).setBody(body)
 						.toAwait(object : ResponseParser<Any>() {}).await()

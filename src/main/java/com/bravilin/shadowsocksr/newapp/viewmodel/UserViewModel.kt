@@ -104,7 +104,7 @@ class UserViewModel : BaseViewModel() {
                     loginTestjson.put("uuid", uuid)
                     loginTestjson.put("logintype", "1")
                     val aesUtils = AESUtils.getInstance(Token.Token)
-                    val str_json = aesUtils.encrypt_06(loginTestjson.toString(), Token.Token)
+                    val str_json = aesUtils.encrypt(loginTestjson.toString(), Token.Token)
 
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
                     var loginAesData: Any? = null
@@ -258,7 +258,7 @@ class UserViewModel : BaseViewModel() {
                     json.put("jiqi_code", code)
                     json.put("hbcode", deviceId)
                     val aesUtils = AESUtils.getInstance(Token.Token)
-                    val str_json = aesUtils.encrypt_06(json.toString(), Token.Token)
+                    val str_json = aesUtils.encrypt(json.toString(), Token.Token)
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
 
                     var registerData: Any? = null
@@ -284,7 +284,7 @@ class UserViewModel : BaseViewModel() {
                     json2.put("password", pwd)
                     json2.put("uuid", uuid)
                     json2.put("logintype", "1")
-                    val str_json_login = aesUtils.encrypt_06(json2.toString(), Token.Token)
+                    val str_json_login = aesUtils.encrypt(json2.toString(), Token.Token)
                     val requestBody_login = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json_login)
                     registerLoginData = RxHttp.postBody(NetUrl.loginbyuuidinaes)
                         .setBody(requestBody_login)
@@ -332,7 +332,7 @@ class UserViewModel : BaseViewModel() {
                     json.put("username", username)
 
                     val aesUtils = AESUtils.getInstance(Token.Token)
-                    val str_json = aesUtils.encrypt_06(json.toString(), Token.Token)
+                    val str_json = aesUtils.encrypt(json.toString(), Token.Token)
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
 
 
@@ -363,7 +363,7 @@ class UserViewModel : BaseViewModel() {
                     json.put("password", pwd)
                     json.put("jiqi_code", code)
                     val aesUtils = AESUtils.getInstance(Token.Token)
-                    val str_json = aesUtils.encrypt_06(json.toString(), Token.Token)
+                    val str_json = aesUtils.encrypt(json.toString(), Token.Token)
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
 
                     var forgetData: Any? = null
@@ -405,7 +405,7 @@ class UserViewModel : BaseViewModel() {
                 val json = JSONObject()
                 json.put("username", name)
                 val aesUtils = AESUtils.getInstance(Token.Token)
-                val str_json_login = aesUtils.encrypt_06(json.toString(), Token.Token)
+                val str_json_login = aesUtils.encrypt(json.toString(), Token.Token)
                 val requestBody_login = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json_login)
 
                 val data = RxHttp.postBody(NetUrl.checktraffic)
@@ -444,7 +444,7 @@ class UserViewModel : BaseViewModel() {
                     val aesUtils = AESUtils.getInstance(Token.Token)
 
 
-                    val str_json = aesUtils.encrypt_06(json.toString(), Token.Token)
+                    val str_json = aesUtils.encrypt(json.toString(), Token.Token)
 
 
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
