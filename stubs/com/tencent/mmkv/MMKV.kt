@@ -8,8 +8,6 @@ import android.content.SharedPreferences
 class MMKV private constructor(private val store: SharedPreferences) {
     fun encode(key: String, value: String?): Boolean = store.edit().putString(key, value).commit()
 
-    fun j(key: String, value: String?): Boolean = encode(key, value)
-
     companion object {
         private var context: Context? = null
 

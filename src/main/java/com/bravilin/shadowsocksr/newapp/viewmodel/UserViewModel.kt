@@ -58,8 +58,8 @@ class UserViewModel : BaseViewModel() {
 
         rxHttpRequest {
             onRequest = {
-                mmkv.j("name", name)
-                mmkv.j("pwd", pwd)
+                mmkv.encode("name", name)
+                mmkv.encode("pwd", pwd)
                 try {
                     //uuid登录
                     val userData = RxHttp.postJson(NetUrl.loginbyuuid)
@@ -92,8 +92,8 @@ class UserViewModel : BaseViewModel() {
 
         rxHttpRequest {
             onRequest = {
-                mmkv.j("name", name)
-                mmkv.j("pwd", pwd)
+                mmkv.encode("name", name)
+                mmkv.encode("pwd", pwd)
 
                 try {
                     //加密登录
@@ -138,8 +138,8 @@ class UserViewModel : BaseViewModel() {
 
         rxHttpRequest {
             onRequest = {
-                mmkv.j("name", name)
-                mmkv.j("pwd", pwd)
+                mmkv.encode("name", name)
+                mmkv.encode("pwd", pwd)
                 try {
                     //uuid登录
                     val userData = RxHttp.postJson(NetUrl.loginbyuuid)
@@ -249,8 +249,8 @@ class UserViewModel : BaseViewModel() {
                     ToastUtils.showShort("请输入正确的邮箱格式")
                     return@onRequest
                 }
-                mmkv.j("name", name)
-                mmkv.j("pwd", pwd)
+                mmkv.encode("name", name)
+                mmkv.encode("pwd", pwd)
                 try {
                     val json = JSONObject()
                     json.put("username", name)
@@ -355,8 +355,8 @@ class UserViewModel : BaseViewModel() {
     fun forget(name: String, pwd: String, code: String, uuid: String) {
         rxHttpRequest {
             onRequest = {
-                mmkv.j("name", name)
-                mmkv.j("pwd", pwd)
+                mmkv.encode("name", name)
+                mmkv.encode("pwd", pwd)
                 try {
                     val json = JSONObject()
                     json.put("username", name)
@@ -432,9 +432,9 @@ class UserViewModel : BaseViewModel() {
     fun repassword(username: String, password: String, origin_password: String) {
         rxHttpRequest {
             onRequest = {
-                mmkv.j("username", username)
-                mmkv.j("password", password)
-                mmkv.j("origin_password", origin_password)
+                mmkv.encode("username", username)
+                mmkv.encode("password", password)
+                mmkv.encode("origin_password", origin_password)
 
                 try {
                     val json = JSONObject()
