@@ -1,5 +1,6 @@
-// Stand-in for the FAB progress circle (an AAR no registry here serves): a frame around the fab
-// that shows a spinning ring (n) until it is finished (e).
+// Stand-in for the FAB progress circle (its AAR needs the Android support library, which no
+// registry here serves), with the members the app calls: a frame around the fab that shows a
+// spinning ring (show) until it is hidden or finished (hide, beginFinalAnimation).
 package com.github.jorgecastilloprz
 
 import android.content.Context
@@ -12,9 +13,11 @@ import android.widget.ProgressBar
 class FABProgressCircle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     val ring = ProgressBar(context).apply { isIndeterminate = true; visibility = View.GONE }
 
-    init { addView(ring, LayoutParams(-1, -1, Gravity.CENTER)) }
+    init { addView(ring, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER)) }
 
-    fun n() { ring.visibility = View.VISIBLE }
+    fun show() { ring.visibility = View.VISIBLE }
 
-    fun e() { ring.visibility = View.GONE }
+    fun hide() { ring.visibility = View.GONE }
+
+    fun beginFinalAnimation() = hide()
 }

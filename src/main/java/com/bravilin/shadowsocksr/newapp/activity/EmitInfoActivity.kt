@@ -134,7 +134,7 @@ class EmitInfoActivity : BaseKtxActivity<UserViewModel, ActivityEmitInfoBinding>
         fab.setImageResource(if (checked) R.drawable.startafter else R.drawable.startbefore)
     }
 
-    fun hideCircle() = fabProgressCircle.e()
+    fun hideCircle() = fabProgressCircle.hide()
 
     fun updateTraffic(txRate: Long, rxRate: Long, txTotal: Long, rxTotal: Long) {
         stat.text = getString(R.string.stat_summary, size(txRate), size(rxRate), size(txTotal), size(rxTotal))

@@ -26,7 +26,7 @@ class EmitInfoServiceCallback(private val activity: EmitInfoActivity) : IShadows
                     activity.fab.setImageResource(R.drawable.ic_start_busy)
                     activity.fab.isEnabled = false
                     activity.mViewModel.openStatus.value = true
-                    activity.fabProgressCircle.n()
+                    activity.fabProgressCircle.show()
                     activity.preferences?.isEnabled = false
                     activity.stat.visibility=View.GONE
                     // If the state has become 2 within 800 ms and the label still shows the
@@ -54,17 +54,17 @@ class EmitInfoServiceCallback(private val activity: EmitInfoActivity) : IShadows
                     activity.mViewModel.openStatus.value = activity.serviceStarted
                     // Only runs when stopping straight from connected (2).
                     if (activity.state == 2)
-                        activity.fabProgressCircle.n()
+                        activity.fabProgressCircle.show()
                     activity.preferences?.isEnabled = false
                     activity.stat.visibility=View.GONE
                 }
                 // connected
                 2 -> {
                     activity.fab.backgroundTintList = activity.greenTint
-                    // Coming directly from connecting (1) calls e() on the circle. From any other
-                    // previous state the circle is hidden after a 1 s delay instead.
+                    // Coming directly from connecting (1) plays the circle's final animation. From any
+                    // other previous state the circle is hidden after a 1 s delay instead.
                     if (activity.state == 1) {
-                        activity.fabProgressCircle.e()
+                        activity.fabProgressCircle.beginFinalAnimation()
                     } else {
                         //Make sure the animation does not show a glitch
                         //hideCircle 加载时间
