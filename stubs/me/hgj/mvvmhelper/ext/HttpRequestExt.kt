@@ -15,8 +15,6 @@ class HttpRequestDsl {
     var loadingType = 0
     var loadingMessage = "请求网络中..."
     var requestCode = ""
-
-    fun k(requestCode: String) { this.requestCode = requestCode }
 }
 
 fun BaseViewModel.rxHttpRequest(block: HttpRequestDsl.() -> Unit): Job {

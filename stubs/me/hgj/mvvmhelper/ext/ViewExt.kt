@@ -1,31 +1,24 @@
-// Stand-in for MvvmHelper's view helpers (an AAR no registry here serves), under the names the
-// project calls: b hides a view, d reads an EditText, e_2 sets one click listener on each view,
-// k_2 makes a RecyclerView a vertical list, CommExtKt.e starts an activity from the app.
+// Stand-in for MvvmHelper's view helpers (an AAR no registry here serves), with the members the
+// project calls: gone hides a view, textString reads a TextView, setOnclickNoRepeat sets one click
+// listener on each view (without the library's guard against quick repeats), vertical makes a
+// RecyclerView a vertical list, toStartActivity starts an activity from the app.
 package me.hgj.mvvmhelper.ext
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import me.hgj.mvvmhelper.base.a
+import me.hgj.mvvmhelper.base.appContext
 
-fun b(view: View) { view.visibility = View.GONE }
+fun View.gone() { visibility = View.GONE }
 
-fun d(editText: EditText): String = editText.text.toString()
+fun TextView.textString(): String = text.toString()
 
-object e_2 {
-    @JvmStatic
-    fun b(views: Array<View>, onClick: (View) -> Unit) = views.forEach { it.setOnClickListener(onClick) }
-}
+fun setOnclickNoRepeat(vararg views: View?, onClick: (View) -> Unit) =
+    views.forEach { it?.setOnClickListener(onClick) }
 
-object k_2 {
-    @JvmStatic
-    fun b(recyclerView: RecyclerView): RecyclerView = recyclerView.apply { orientation = LinearLayout.VERTICAL }
-}
+fun RecyclerView.vertical(): RecyclerView = apply { orientation = LinearLayout.VERTICAL }
 
-object CommExtKt {
-    @JvmStatic
-    fun e(activityClass: Class<*>) =
-        a().startActivity(Intent(a(), activityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-}
+fun toStartActivity(clz: Class<*>) =
+    appContext.startActivity(Intent(appContext, clz).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

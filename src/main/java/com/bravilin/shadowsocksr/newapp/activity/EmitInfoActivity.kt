@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import me.hgj.mvvmhelper.ext.e_2
+import me.hgj.mvvmhelper.ext.setOnclickNoRepeat
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.concurrent.timerTask
@@ -109,7 +109,7 @@ class EmitInfoActivity : BaseKtxActivity<UserViewModel, ActivityEmitInfoBinding>
 
     override fun onBindViewClick() {
         val buy = preferences ?: return
-        e_2.b(arrayOf(emitInfoStart, fab, buy)) {
+        setOnclickNoRepeat(emitInfoStart, fab, buy) {
             when {
                 it == buy -> PayGoodsActivity.start()
                 serviceStarted -> service?.stop()

@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.bravilin.shadowsocksr.R
 import com.bravilin.shadowsocksr.newapp.data.User
 import com.bravilin.shadowsocksr.newapp.viewmodel.UserViewModel
-import me.hgj.mvvmhelper.ext.CommExtKt
-import me.hgj.mvvmhelper.ext.d
+import me.hgj.mvvmhelper.ext.textString
+import me.hgj.mvvmhelper.ext.toStartActivity
 import java.util.UUID
 
 class LoginActivity : AppCompatActivity() {
@@ -20,7 +20,7 @@ class LoginActivity : AppCompatActivity() {
 
     companion object {
         fun start() {
-            CommExtKt.e(LoginActivity::class.java)
+            toStartActivity(LoginActivity::class.java)
         }
     }
 
@@ -32,13 +32,13 @@ class LoginActivity : AppCompatActivity() {
         val password = findViewById<EditText>(R.id.login_password)
         userViewModel.userInfoLiveData.observe(this) {
             User.login(it, uuid)
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("username", d(name)).apply()
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("username", name.textString()).apply()
             startActivity(Intent(this, EmitInfoActivity::class.java))
             finish()
         }
         findViewById<View>(R.id.login_submit).setOnClickListener {
             uuid = UUID.randomUUID().toString()
-            userViewModel.login_ase_test(d(name), d(password), uuid)
+            userViewModel.login_ase_test(name.textString(), password.textString(), uuid)
         }
     }
 }

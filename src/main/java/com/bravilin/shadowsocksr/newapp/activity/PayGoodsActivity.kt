@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.preference.PreferenceManager
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -31,9 +30,9 @@ import com.bravilin.shadowsocksr.newapp.viewmodel.PayViewModel
 import com.bravilin.shadowsocksr.utils.ToastUtils
 import com.just.agentweb.AgentWeb
 
-import me.hgj.mvvmhelper.ext.CommExtKt
-import me.hgj.mvvmhelper.ext.e_2
-import me.hgj.mvvmhelper.ext.k_2
+import me.hgj.mvvmhelper.ext.setOnclickNoRepeat
+import me.hgj.mvvmhelper.ext.toStartActivity
+import me.hgj.mvvmhelper.ext.vertical
 
 class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>() {
 
@@ -86,7 +85,7 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
          * 启动当前Activity的方法
          */
         fun start() {
-            CommExtKt.e(PayGoodsActivity::class.java)
+            toStartActivity(PayGoodsActivity::class.java)
         }
     }
 
@@ -143,7 +142,7 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
 
         // The adapter must be attached before the goods list arrives, or setList has nowhere to
         // show it.
-        k_2.b(PayList_LV).adapter = payGoodsAdapter
+        PayList_LV.vertical().adapter = payGoodsAdapter
 
 
 
@@ -154,15 +153,13 @@ class PayGoodsActivity : BaseKtxActivity<PayViewModel, ActivityPayListBinding>()
     }
     @SuppressLint("ResourceAsColor")
     override fun onBindViewClick() {
-        e_2.b(
-            arrayOf<View>(
-                tv_pay_wx,
-                tv_pay_zfb,
-                pay_back,
-                pay_vip,
-                pay_hight_vip,
-                pay_submit
-            )
+        setOnclickNoRepeat(
+            tv_pay_wx,
+            tv_pay_zfb,
+            pay_back,
+            pay_vip,
+            pay_hight_vip,
+            pay_submit
         ) {
             when (it.id) {
                 tv_pay_wx.id -> {

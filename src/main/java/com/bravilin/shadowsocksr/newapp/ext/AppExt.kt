@@ -18,12 +18,12 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import me.hgj.mvvmhelper.base.a
-import me.hgj.mvvmhelper.ext.b
-import me.hgj.mvvmhelper.ext.d
+import me.hgj.mvvmhelper.base.appContext
+import me.hgj.mvvmhelper.ext.gone
+import me.hgj.mvvmhelper.ext.textString
 
 fun getDeviceId(): String {
-    return Settings.Secure.getString(a().contentResolver, Settings.Secure.ANDROID_ID)
+    return Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
 }
 
 
@@ -53,9 +53,9 @@ suspend fun getPkgListNew():MutableList<AppPackageEntity>{
 }
 fun getVersion(): String {
     return try {
-        val manager = a().packageManager
+        val manager = appContext.packageManager
         val info = manager.getPackageInfo(
-            a().packageName, 0
+            appContext.packageName, 0
         )
         info.versionName
     } catch (e: PackageManager.NameNotFoundException) {
@@ -67,7 +67,7 @@ fun inVisibleViews(vararg views: View?) {
     for (view in views) {
         if (view != null) {
             // Null views are skipped, so callers may pass optional views.
-            b(view)
+            view.gone()
         }
     }
 }
@@ -100,5 +100,5 @@ fun EditText.showPwd(isVisible:Boolean) {
     else
         InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
     // Puts the cursor at the end of the text after the input type changes.
-    setSelection(d(this).length)
+    setSelection(textString().length)
 }

@@ -189,7 +189,7 @@ class UserViewModel : BaseViewModel() {
                 }
             }
             loadingType = 0
-            k(NetUrl.CHECKHB)
+            requestCode = NetUrl.CHECKHB
         }
     }
 
