@@ -70,14 +70,12 @@ class UserViewModel : BaseViewModel() {
                         .add("logintype", "1")
                         .toResponse<UserInfo>()
                         .await()
-                    val data = userData as UserInfo
 
                     //dns解析
-                    for (node in data.nodes) {
-                        val get_ip = getIp(node.server)
-                        node.server = get_ip
+                    for (node in userData.nodes) {
+                        node.server = getIp(node.server)
                     }
-                    userInfoLiveData.value = data
+                    userInfoLiveData.value = userData
                 } catch (e: Exception) {
                     System.out.println("e======$e")
                     ToastUtils.showShort("用户名或密码错误")
@@ -107,8 +105,7 @@ class UserViewModel : BaseViewModel() {
                     val str_json = aesUtils.encrypt(loginTestjson.toString(), Token.Token)
 
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
-                    var loginAesData: Any? = null
-                    loginAesData = RxHttp.postBody(NetUrl.loginbyuuidinaes)
+                    val loginAesData = RxHttp.postBody(NetUrl.loginbyuuidinaes)
                         .setBody(requestBody)
                         .toResponse<Any>()
                         .await()
@@ -119,11 +116,10 @@ class UserViewModel : BaseViewModel() {
 
                     //dns解析
                     for (node in userInfo.nodes) {
-                        val get_ip = getIp(node.server)
-                        node.server = get_ip
+                        node.server = getIp(node.server)
                     }
 
-                    userInfoLiveData.value = userInfo as UserInfo
+                    userInfoLiveData.value = userInfo
                 } catch (e: Exception) {
                     System.out.println("ases===========$e")
                     ToastUtils.showShort("用户名或密码错误")
@@ -150,14 +146,12 @@ class UserViewModel : BaseViewModel() {
                         .add("logintype", "1")
                         .toResponse<UserInfo>()
                         .await()
-                    val data = userData as UserInfo
 
                     //dns解析
-                    for (node in data.nodes) {
-                        val get_ip = getIp(node.server)
-                        node.server = get_ip
+                    for (node in userData.nodes) {
+                        node.server = getIp(node.server)
                     }
-                    userInfoLiveData.value = data
+                    userInfoLiveData.value = userData
                 } catch (e: Exception) {
                     System.out.println("e======$e")
                     ToastUtils.showShort("用户名或密码错误")
@@ -175,8 +169,7 @@ class UserViewModel : BaseViewModel() {
                     println("获取广告测试=========222======")
                     val aesUtils = AESUtils.getInstance(Token.Token)
 
-                    var noteData: Any? = null
-                    noteData = RxHttp.postJson(NetUrl.NOTIFY).toResponse<Any>().await()
+                    val noteData = RxHttp.postJson(NetUrl.NOTIFY).toResponse<Any>().await()
 
                     val str_json = aesUtils.decrypt(noteData.toString(), Token.Token)
 
@@ -196,10 +189,7 @@ class UserViewModel : BaseViewModel() {
     suspend fun getIp(url: String): String {
         return withContext(Dispatchers.IO) {
             try {
-                val getip = InetAddress.getByName(url)
-                val str_ip = getip.hostAddress
-
-                str_ip
+                InetAddress.getByName(url).hostAddress
             } catch (e: UnknownHostException) {
                 url
             }
@@ -210,10 +200,8 @@ class UserViewModel : BaseViewModel() {
     fun getNote() {
         rxHttpRequest {
             onRequest = {
-                var noteData: Any? = null
-
-                noteData = RxHttp.postJson(NetUrl.NOTICE).toResponse<NoteEntity>().await()
-                noteLiveData.value = noteData as NoteEntity
+                val noteData = RxHttp.postJson(NetUrl.NOTICE).toResponse<NoteEntity>().await()
+                noteLiveData.value = noteData
             }
             loadingType = 0
         }
@@ -225,8 +213,7 @@ class UserViewModel : BaseViewModel() {
             onRequest = {
                 val aesUtils = AESUtils.getInstance(Token.Token)
 
-                var versionData: Any? = null
-                versionData = RxHttp.postJson(NetUrl.VERSION).toResponse<Any>().await()
+                val versionData = RxHttp.postJson(NetUrl.VERSION).toResponse<Any>().await()
 
                 val str_json_rest = aesUtils.decrypt(versionData.toString(), Token.Token)
                 System.out.println("getVersion========$str_json_rest")
@@ -234,7 +221,7 @@ class UserViewModel : BaseViewModel() {
                 val gson = Gson()
                 val verData = gson.fromJson(str_json_rest, VersionEntity::class.java)
 
-                this@UserViewModel.versionData.value = verData as VersionEntity
+                this@UserViewModel.versionData.value = verData
             }
 
             loadingType = 0
@@ -261,15 +248,12 @@ class UserViewModel : BaseViewModel() {
                     val str_json = aesUtils.encrypt(json.toString(), Token.Token)
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
 
-                    var registerData: Any? = null
-                    registerData = RxHttp.postBody(NetUrl.REGISTER)
+                    val registerData = RxHttp.postBody(NetUrl.REGISTER)
                         .setBody(requestBody)
                         .toResponse<ApiResValue>()
                         .await()
-                    registerData as ApiResValue
                     System.out.println("str_json_rest===$registerData")
 
-                    var registerLoginData: Any? = null
                     aesUtils.decrypt(registerData.data, Token.Token)
                     System.out.println("str_json_rest==ApiResValue=$registerData")
                     if (registerData.code != 100) {
@@ -286,7 +270,7 @@ class UserViewModel : BaseViewModel() {
                     json2.put("logintype", "1")
                     val str_json_login = aesUtils.encrypt(json2.toString(), Token.Token)
                     val requestBody_login = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json_login)
-                    registerLoginData = RxHttp.postBody(NetUrl.loginbyuuidinaes)
+                    val registerLoginData = RxHttp.postBody(NetUrl.loginbyuuidinaes)
                         .setBody(requestBody_login)
                         .toResponse<Any>()
                         .await()
@@ -298,11 +282,10 @@ class UserViewModel : BaseViewModel() {
 
                     //dns解析
                     for (node in userInfo.nodes) {
-                        val get_ip = getIp(node.server)
-                        node.server = get_ip
+                        node.server = getIp(node.server)
                     }
 
-                    userInfoLiveData.value = userInfo as UserInfo
+                    userInfoLiveData.value = userInfo
                 } catch (e: Exception) {
                     System.out.println("e======$e")
                     ToastUtils.showShort(e.message.toString())
@@ -336,8 +319,7 @@ class UserViewModel : BaseViewModel() {
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
 
 
-                    var sendSmsData: Any? = null
-                    sendSmsData = RxHttp.postBody(NetUrl.forgetpass)
+                    val sendSmsData = RxHttp.postBody(NetUrl.forgetpass)
                         .setBody(requestBody)
                         .toResponse<Any>()
                         .await()
@@ -366,13 +348,12 @@ class UserViewModel : BaseViewModel() {
                     val str_json = aesUtils.encrypt(json.toString(), Token.Token)
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
 
-                    var forgetData: Any? = null
-                    forgetData = RxHttp.postBody(NetUrl.RESETPASS)
+                    val forgetData = RxHttp.postBody(NetUrl.RESETPASS)
                         .setBody(requestBody)
                         .toResponse<Any>()
                         .await()
 
-                    val str_json_rest = aesUtils.decrypt(forgetData.toString(), Token.Token)
+                    aesUtils.decrypt(forgetData.toString(), Token.Token)
                 } catch (e: Exception) {
                     System.out.println("=======e===========重置密码======$e")
                     ToastUtils.showShort(e.message.toString())
@@ -394,7 +375,7 @@ class UserViewModel : BaseViewModel() {
                     .add("hbcode", deviceId)
                     .toResponse<NoteEntity>()
                     .await()
-                noteLiveData.postValue(noteData as NoteEntity?)
+                noteLiveData.postValue(noteData)
             }
         }
     }
@@ -448,14 +429,11 @@ class UserViewModel : BaseViewModel() {
 
 
                     val requestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), str_json)
-                    var repasswordData: Any? = null
-                    repasswordData = RxHttp.postBody(NetUrl.resetpassnocode)
+                    val repasswordData = RxHttp.postBody(NetUrl.resetpassnocode)
                         .setBody(requestBody)
                         .toResponse<ApiResValue>()
                         .await()
-                    repasswordData as ApiResValue
-                    val str_json_rest1 =
-                        aesUtils.decrypt(repasswordData.data, Token.Token)
+                    aesUtils.decrypt(repasswordData.data, Token.Token)
 
 
                     if (repasswordData.code == 100) {
