@@ -105,7 +105,7 @@ class EmitInfoActivityTest {
         val uuid = User.uuid!!
         screen.loginValid = false
         SyncCheckLoginTask(name, uuid, screen).invoke()
-        waitUntil { screen.loginValid && screen.timer1 != null }
+        waitUntil { screen.loginValid && screen.timer_checkLogin != null }
 
         // An error answer (no data field) is logged, not an uncaught crash of the app, and no logout.
         val crashes = mutableListOf<Throwable>()
@@ -131,7 +131,7 @@ class EmitInfoActivityTest {
         waitForToast("已经在其他设备登陆,请重新登录")
         assertEquals(0, trap.status)
         assertEquals(false, screen.loginValid)
-        assertNull(screen.timer1)
+        assertNull(screen.timer_checkLogin)
         assertNull(screen.timer_ping)
         assertNull(screen.timer_Traffic)
         assertNull(User.getUserInfo())

@@ -66,9 +66,9 @@ class EmitInfoActivity : BaseKtxActivity<UserViewModel, ActivityEmitInfoBinding>
     var loginValid = true
 
     var timer_Traffic: Timer? = null
-    var taskt_Traffic: TimerTask? = null
-    var timer1: Timer? = null
-    var task1: TimerTask? = null
+    var task_Traffic: TimerTask? = null
+    var timer_checkLogin: Timer? = null
+    var task_checkLogin: TimerTask? = null
     var timer_ping: Timer? = null
     var task_ping: TimerTask? = null
 
@@ -101,10 +101,10 @@ class EmitInfoActivity : BaseKtxActivity<UserViewModel, ActivityEmitInfoBinding>
         val username = PreferenceManager.getDefaultSharedPreferences(this).getString("username", "").orEmpty()
         task_ping = timerTask { scope.launch(Dispatchers.IO, block = GetPingTask(first.server, this@EmitInfoActivity)) }
         timer_ping = Timer().apply { schedule(task_ping, 0, 5000) }
-        task1 = timerTask { SyncCheckLoginTask(username, User.uuid.orEmpty(), this@EmitInfoActivity)() }
-        timer1 = Timer().apply { schedule(task1, 0, 30000) }
-        taskt_Traffic = timerTask { mViewModel.checktraffic(username) }
-        timer_Traffic = Timer().apply { schedule(taskt_Traffic, 0, 60000) }
+        task_checkLogin = timerTask { SyncCheckLoginTask(username, User.uuid.orEmpty(), this@EmitInfoActivity)() }
+        timer_checkLogin = Timer().apply { schedule(task_checkLogin, 0, 30000) }
+        task_Traffic = timerTask { mViewModel.checktraffic(username) }
+        timer_Traffic = Timer().apply { schedule(task_Traffic, 0, 60000) }
     }
 
     override fun onBindViewClick() {
@@ -154,7 +154,7 @@ class EmitInfoActivity : BaseKtxActivity<UserViewModel, ActivityEmitInfoBinding>
     fun killAppProcess() = Process.killProcess(Process.myPid())
 
     public override fun onDestroy() {
-        listOf(timer_Traffic, timer1, timer_ping).forEach { it?.cancel() }
+        listOf(timer_Traffic, timer_checkLogin, timer_ping).forEach { it?.cancel() }
         scope.cancel()
         service?.unregisterCallback(callback)
         if (bound) unbindService(connection)

@@ -16,17 +16,17 @@ class GetPingTask(private val host: String,private val activity: EmitInfoActivit
         if (pingNetEntity.isResult) {
             // pingTime is text ending in "ms". For example, "23.4ms" becomes 23.4, and toInt
             // truncates it to 23.
-            val replace = pingNetEntity.pingTime.replace("ms", "")
-            val xx = (replace.toDouble() / 1).toInt()
-            println("getPIng=====xx==" + xx)
+            val pingTime = pingNetEntity.pingTime.replace("ms", "")
+            val delay = pingTime.toDouble().toInt()
+            println("getPIng=====delay==" + delay)
             activity.runOnUiThread {
-                println("emitInfoDelay=========" + xx+"ms")
-                activity.emitInfoDelay.text = xx.toString()+"ms"
+                println("emitInfoDelay=========" + delay+"ms")
+                activity.emitInfoDelay.text = delay.toString()+"ms"
                 // Dropping the oldest sample and appending one keeps the length of delays
                 // constant. This throws if delays is empty. Samples are capped at 100, and a
                 // failed ping records 100.
                 ShadowsocksApplication.delays.removeFirst()
-                ShadowsocksApplication.delays.add(if (xx>100) 100 else xx)
+                ShadowsocksApplication.delays.add(if (delay>100) 100 else delay)
                 activity.emitInfoChart.setData(ShadowsocksApplication.delays)
             }
         } else {

@@ -27,16 +27,16 @@ internal class SyncCheckLoginTask(private val username: String, private val uuid
             // The request body and the response's data field both use the same Token key.
             val instance = AESUtils.getInstance(Token.Token)
             val json: String = instance.encrypt(jsonObject.toString(),Token.Token)
-            val MEDIA_TYPE_MARKDOWN = "text/plain".toMediaTypeOrNull()
+            val mediaType = "text/plain".toMediaTypeOrNull()
             val requestBody: RequestBody =
-                RequestBody.create(MEDIA_TYPE_MARKDOWN, json)
+                RequestBody.create(mediaType, json)
             // execute() blocks, so the call runs on a new thread. The surrounding try only covers
             // building the request, so the thread catches what the call and the answer throw.
             thread  {
                 try {
-                    val okHhttpClient = OkHttpClient()
+                    val okHttpClient = OkHttpClient()
                     val build = Request.Builder().url(NetUrl.BASE_URL + NetUrl.checkloginv2).post(requestBody).build()
-                    val responseBody = okHhttpClient.newCall(build).execute().body
+                    val responseBody = okHttpClient.newCall(build).execute().body
                     val string = responseBody?.string()
                     if (string != null) {
                         val jsonObject1 = JSONObject(string)
@@ -65,14 +65,14 @@ internal class SyncCheckLoginTask(private val username: String, private val uuid
                             if (activity.timer_Traffic!=null){
                                 activity.timer_Traffic?.cancel()
                                 activity.timer_Traffic=null
-                                activity.taskt_Traffic?.cancel()
-                                activity.taskt_Traffic=null
+                                activity.task_Traffic?.cancel()
+                                activity.task_Traffic=null
                             }
-                            if (activity.timer1!=null){
-                                activity.timer1?.cancel()
-                                activity.timer1=null
-                                activity.task1?.cancel()
-                                activity.task1=null
+                            if (activity.timer_checkLogin!=null){
+                                activity.timer_checkLogin?.cancel()
+                                activity.timer_checkLogin=null
+                                activity.task_checkLogin?.cancel()
+                                activity.task_checkLogin=null
                             }
                             if (activity.timer_ping!=null){
                                 activity.timer_ping?.cancel()

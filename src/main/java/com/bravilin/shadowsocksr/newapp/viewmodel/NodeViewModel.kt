@@ -90,7 +90,7 @@ class NodeViewModel : BaseViewModel() {
 
     suspend fun getPing(url: String?): NodeDelay {
        // A failed ping returns this timeout label with delay 999.
-       val nodeDalet =  NodeDelay(mm = "超时",delay = 999)
+       val nodeDelay =  NodeDelay(mm = "超时",delay = 999)
         withContext(Dispatchers.IO) {
             val entity = PingNet.ping(PingNetEntity(url, 1, 2, StringBuffer()))
             if (entity.isResult) {
@@ -100,15 +100,15 @@ class NodeViewModel : BaseViewModel() {
                    entity.pingTime
                 }
                 // The fraction is dropped, so "23.7ms" gives 23.
-                val delay = (pingTime.toDouble() / 1).toInt()
-                nodeDalet.mm = "${delay}ms"
-                nodeDalet.delay = delay
+                val delay = pingTime.toDouble().toInt()
+                nodeDelay.mm = "${delay}ms"
+                nodeDelay.delay = delay
             } else {
-                nodeDalet.mm = "超时"
-                nodeDalet.delay = 999
+                nodeDelay.mm = "超时"
+                nodeDelay.delay = 999
             }
         }
-        return nodeDalet
+        return nodeDelay
     }
 
 }
