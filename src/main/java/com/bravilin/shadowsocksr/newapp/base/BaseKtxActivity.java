@@ -67,8 +67,8 @@ public abstract class BaseKtxActivity<VM extends BaseViewModel, VB extends ViewB
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
             mToolbar = new CustomToolBar(this);
-            root.addView(mToolbar, -1, -2);
-            root.addView(mBind.getRoot(), -1, -1);
+            root.addView(mToolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            root.addView(mBind.getRoot(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             setContentView(root);
         } else {
             setContentView(mBind.getRoot());

@@ -13,8 +13,8 @@ class CustomToolBar @JvmOverloads constructor(context: Context, attrs: Attribute
     private val centerTitle = TextView(context)
 
     init {
-        addView(baseToolBar, LayoutParams(-1, -2))
-        addView(centerTitle, LayoutParams(-2, -2, Gravity.CENTER))
+        addView(baseToolBar, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(centerTitle, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
     fun setCenterTitle(title: CharSequence) {
